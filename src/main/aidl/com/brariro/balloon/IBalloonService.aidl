@@ -1,0 +1,8 @@
+package com.brariro.balloon;
+
+/** The ambient sound service that BalloonController and Level drive. */
+interface IBalloonService {
+	void startAmbientSoundsTask();
+	void stopAmbientSoundsTask();
+	void setSeason(int season);
+}

@@ -52,6 +52,8 @@ public abstract class Device {
 	/** The activity that Balloon started and that is in front, or null */
 	protected ActivityController<? extends Activity> started;
 	private long mLastRealMs;
+	private long mDownTime;
+	private boolean mStopping;
 
 	/** start
 	 * 	Switches the phone on and starts Balloon, restoring it from saved state when given
@@ -77,20 +79,24 @@ public abstract class Device {
 	 * 	Leaves Balloon, hides its surface, waits for the game thread to end and switches off
 	 */
 	public void stop() {
-		if (service == null) {
+		if (service == null || mStopping) {
 			return;
 		}
+		mStopping = true;
 		if (started != null) {
 			started.pause().stop().destroy();
 			started = null;
 		}
 		if (!balloon.get().isDestroyed()) {
 			balloon.pause();
+			// a phone hides the window a moment after the pause, when the game has gone quiet
+			settle();
 			surface().hide();
 			balloon.stop().destroy();
 		}
 		service.destroy();
 		service = null;
+		mStopping = false;
 		BalloonController.balloonService = null;
 	}
 
@@ -149,7 +155,10 @@ public abstract class Device {
 	public void touch(int action, int x, int y) {
 		View window = topWindow();
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x - left(window), y - top(window), 0);
+		if (action == MotionEvent.ACTION_DOWN) {
+			mDownTime = now;
+		}
+		MotionEvent event = MotionEvent.obtain(mDownTime, now, action, x - left(window), y - top(window), 0);
 		window.dispatchTouchEvent(event);
 		event.recycle();
 		pass(10);
@@ -159,14 +168,26 @@ public abstract class Device {
 	 * 	The menu key, then a press on options, help or quit, as a phone's options panel does it
 	 */
 	public void menu(String item) {
-		Activity activity = balloon.get();
-		Menu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		Menu menu = openMenu();
 		pass(300);
 		int id = item.equals("options") ? R.id.menu_options : item.equals("help") ? R.id.menu_help : R.id.menu_quit;
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-		activity.onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
+		balloon.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		closeMenu(menu);
+	}
+
+	/** openMenu
+	 * 	The options panel opens: created, then prepared
+	 */
+	public Menu openMenu() {
+		Menu menu = new RoboMenu(balloon.get());
+		balloon.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		balloon.get().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		pass(10);
+		return menu;
+	}
+
+	public void closeMenu(Menu menu) {
+		balloon.get().onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
 		pass(10);
 	}
 
@@ -215,10 +236,14 @@ public abstract class Device {
 	 * 	Brings an activity that Balloon started to the front, and Balloon back when it finishes
 	 */
 	private void followActivities() {
+		if (mStopping) {
+			return;
+		}
 		Intent next = shadowOf(balloon.get()).getNextStartedActivity();
 		if (next != null && next.getComponent() != null && started == null) {
 			balloon.pause();
 			started = Robolectric.buildActivity(activityClass(next), next).setup();
+			settle();
 			surface().hide();
 			balloon.stop().saveInstanceState(new Bundle());
 		}
@@ -256,11 +281,11 @@ public abstract class Device {
 	}
 
 	/** Windows smaller than the screen, dialogs, stand in its middle */
-	private static int left(View window) {
+	static int left(View window) {
 		return (DeviceSurface.WIDTH - window.getWidth()) / 2;
 	}
 
-	private static int top(View window) {
+	static int top(View window) {
 		return (DeviceSurface.HEIGHT - window.getHeight()) / 2;
 	}
 

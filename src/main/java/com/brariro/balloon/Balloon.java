@@ -144,6 +144,8 @@ public class Balloon extends Activity {
 			// A terminated Thread cannot be restarted, so a new one is created and the model goes
 			// back to state 1, which waits for level initialisation.
 			mGameThread = mGameView.createThread(mGameView.getHolder());
+			// The new thread works with a new ResourceManager, which needs the damage reporter too
+			ResourceManager.getInstance().registerDamageReporter(mDamageReport);
 			GameModel.setState(1);
 			mGameView.startThread();
 		}

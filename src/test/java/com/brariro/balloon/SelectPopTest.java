@@ -1,0 +1,47 @@
+package com.brariro.balloon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+
+public class SelectPopTest extends GameCase {
+
+	@Test
+	public void releaseOnAGroupPopsItAndTheRestFloatUp() {
+		startAt(1, 0, "001", "123", "230");
+		touch(MotionEvent.ACTION_DOWN, x(0), y(1));
+		pass(100);
+		assertEquals(BalloonEntity.HIGHLIGHTED, GameModel.mLevel.getBalloon(0, 0).getState());
+		assertEquals(BalloonEntity.HIGHLIGHTED, GameModel.mLevel.getBalloon(0, 1).getState());
+		assertEquals(BalloonEntity.NORMAL, GameModel.mLevel.getBalloon(0, 2).getState());
+		touch(MotionEvent.ACTION_UP, x(0), y(1));
+		settle();
+		assertEquals(7, RepresentationManager.getNumberOfRepresentations());
+		assertEquals("1 123 230", grid());
+		assertTrue(GameModel.inputAllowed());
+		assertEquals(GameModel.STATE_RUNNING, GameModel.getGameState());
+		assertTrue(played(ResourceManager.getInstance().balloonPoppingSound[0]));
+	}
+
+	@Test
+	public void releaseOffTheBalloonsCancelsTheSelection() {
+		startAt(1, 0, "001", "123", "230");
+		drag(x(0), y(0), 470, 310);
+		settle();
+		assertEquals(BalloonEntity.NORMAL, GameModel.mLevel.getBalloon(0, 0).getState());
+		assertEquals(BalloonEntity.NORMAL, GameModel.mLevel.getBalloon(0, 1).getState());
+		assertEquals(9, RepresentationManager.getNumberOfRepresentations());
+		assertEquals("001 123 230", grid());
+	}
+
+	@Test
+	public void draggingOntoAnotherGroupSelectsThatGroup() {
+		startAt(1, 0, "001", "122", "230");
+		drag(x(0), y(0), x(1), y(2));
+		settle();
+		assertEquals("001 1 230", grid());
+	}
+}

@@ -86,8 +86,8 @@ public abstract class Device {
 		if (started != null) {
 			started.pause().stop().destroy();
 			started = null;
-		}
-		if (!balloon.get().isDestroyed()) {
+			balloon.destroy();
+		} else if (!balloon.get().isDestroyed()) {
 			balloon.pause();
 			// a phone hides the window a moment after the pause, when the game has gone quiet
 			settle();

@@ -16,18 +16,15 @@ public class DeviceConsole extends Device {
 	@Test
 	public void run() throws Exception {
 		start(null);
-		System.out.println(status());
+		String line = "";
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		String line;
-		while (!balloon.get().isDestroyed() && (line = in.readLine()) != null) {
+		do {
 			if (!line.trim().isEmpty()) {
 				command(line);
-				System.out.println(status());
-				saveScreen(new File("target/screen.png"));
 			}
-		}
-		if (!balloon.get().isDestroyed()) {
-			stop();
-		}
+			System.out.println(status());
+			saveScreen(new File("target/screen.png"));
+		} while (!balloon.get().isDestroyed() && (line = in.readLine()) != null);
+		stop();
 	}
 }

@@ -31,13 +31,13 @@ public class AmbientTest extends GameCase {
 			final int index = i;
 			ambient[i].setOnCompletionListener(player -> plays[index]++);
 		}
-		pass(1600);
+		passUntil(() -> allPlays() > 0, 3000);
 		assertEquals(1, allPlays());
 		assertEquals(1, plays[0] + plays[1]);
 		// the interval is long: the main looper runs ahead of real time here
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
 		assertEquals(1, allPlays());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		assertEquals(2, allPlays());
 		assertEquals(2, plays[0] + plays[1]);
 

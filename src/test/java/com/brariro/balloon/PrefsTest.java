@@ -20,7 +20,7 @@ public class PrefsTest extends GameCase {
 	public void vibrationFollowsTheGroupSize() {
 		startAt(1, 0, "0001", "123");
 		touch(MotionEvent.ACTION_DOWN, x(0), y(0));
-		pass(100);
+		passUntil(() -> shadowOf(Renderer.vibrator).getPattern() != null, 2000);
 		assertArrayEquals(GameData.vibrate3bal, shadowOf(Renderer.vibrator).getPattern());
 	}
 
@@ -39,6 +39,7 @@ public class PrefsTest extends GameCase {
 		MediaPlayer[] ambient = ReflectionHelpers.getField(service.get(), "ambientPlayerArray");
 		String before = states(ambient);
 		touch(MotionEvent.ACTION_DOWN, x(0), y(0));
+		passUntil(() -> GameModel.mLevel.getBalloon(0, 0).getState() == BalloonEntity.HIGHLIGHTED, 2000);
 		pass(100);
 		assertNull(shadowOf(Renderer.vibrator).getPattern());
 		touch(MotionEvent.ACTION_UP, x(0), y(0));

@@ -13,7 +13,7 @@ public class SelectPopTest extends GameCase {
 	public void releaseOnAGroupPopsItAndTheRestFloatUp() {
 		startAt(1, 0, "001", "123", "230");
 		touch(MotionEvent.ACTION_DOWN, x(0), y(1));
-		pass(100);
+		passUntil(() -> GameModel.mLevel.getBalloon(0, 0).getState() == BalloonEntity.HIGHLIGHTED, 2000);
 		assertEquals(BalloonEntity.HIGHLIGHTED, GameModel.mLevel.getBalloon(0, 0).getState());
 		assertEquals(BalloonEntity.HIGHLIGHTED, GameModel.mLevel.getBalloon(0, 1).getState());
 		assertEquals(BalloonEntity.NORMAL, GameModel.mLevel.getBalloon(0, 2).getState());

@@ -2,8 +2,9 @@
  * Stand-in for the phone that Balloon runs on, on the Robolectric host. It does what a phone does
  * for the app and no more: it gives MediaPlayer its media, lets bindService reach the real
  * BalloonService, starts the Balloon activity, shows its surface (DeviceSurface) and runs the main
- * looper in step with real time. A finger (tap, drag), the menu and back keys, the passing of time
- * and a look at the screen are its commands; DeviceConsole reads them from standard input.
+ * looper in step with real time. A finger (tap, drag, down, up), the menu and back keys, the
+ * passing of time, the launcher and a look at the screen are its commands; DeviceConsole reads them
+ * from standard input. Like a phone, it stays on when Balloon finishes and keeps the app's data.
  */
 package com.brariro.balloon;
 
@@ -109,7 +110,8 @@ public abstract class Device {
 	}
 
 	/** command
-	 * 	Runs one command line: tap X Y, drag X1 Y1 X2 Y2, menu ITEM, back or wait S
+	 * 	Runs one command line: tap X Y, drag X1 Y1 X2 Y2, down X Y, up X Y, menu ITEM, back, launch
+	 * 	or wait S
 	 */
 	public void command(String line) {
 		String[] word = line.trim().split("\\s+");
@@ -119,6 +121,15 @@ public abstract class Device {
 				break;
 			case "drag":
 				drag(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]), Integer.parseInt(word[4]));
+				break;
+			case "down":
+				touch(MotionEvent.ACTION_DOWN, Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+				break;
+			case "up":
+				touch(MotionEvent.ACTION_UP, Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+				break;
+			case "launch":
+				launch();
 				break;
 			case "menu":
 				menu(word[1]);
@@ -133,6 +144,19 @@ public abstract class Device {
 				throw new IllegalArgumentException("unknown command: " + line);
 		}
 		settle();
+	}
+
+	/** launch
+	 * 	The launcher starts Balloon again when it is not running, with the app's stored data kept
+	 */
+	public void launch() {
+		if (!running()) {
+			start(null);
+		}
+	}
+
+	public boolean running() {
+		return balloon != null && !balloon.get().isDestroyed();
 	}
 
 	public void tap(int x, int y) {
@@ -311,9 +335,10 @@ public abstract class Device {
 		Bitmap screen = Bitmap.createBitmap(DeviceSurface.WIDTH, DeviceSurface.HEIGHT, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
 		canvas.drawColor(0xff000000);
-		if (!balloon.get().isDestroyed()) {
-			canvas.drawBitmap(surface().frame(), 0, 0, null);
+		if (!running()) {
+			return screen;
 		}
+		canvas.drawBitmap(surface().frame(), 0, 0, null);
 		// Balloon's views over the surface; its window background stays behind the surface
 		draw(canvas, balloon.get().findViewById(android.R.id.content));
 		View top = topWindow();

@@ -88,7 +88,7 @@ public abstract class Device {
 			started.pause().stop().destroy();
 			started = null;
 			balloon.destroy();
-		} else if (!balloon.get().isDestroyed()) {
+		} else if (running()) {
 			balloon.pause();
 			// a phone hides the window a moment after the pause, when the game has gone quiet
 			settle();
@@ -130,7 +130,7 @@ public abstract class Device {
 				break;
 			case "launch":
 				launch();
-				break;
+				return;
 			case "menu":
 				menu(word[1]);
 				break;
@@ -251,7 +251,7 @@ public abstract class Device {
 		int quiet = 0;
 		while (quiet < 4 && System.currentTimeMillis() < end) {
 			pass(50);
-			GameThread thread = balloon.get().isDestroyed() ? null : gameView().getThread();
+			GameThread thread = running() ? gameView().getThread() : null;
 			quiet = (thread == null || thread.getState() == Thread.State.WAITING) ? quiet + 1 : 0;
 		}
 	}
@@ -278,7 +278,7 @@ public abstract class Device {
 			started.stop().destroy();
 			started = null;
 		}
-		if (balloon.get().isFinishing() && !balloon.get().isDestroyed()) {
+		if (balloon.get().isFinishing() && running()) {
 			stop();
 		}
 	}

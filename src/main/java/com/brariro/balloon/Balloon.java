@@ -23,7 +23,7 @@ import android.widget.ImageView;
  */
 public class Balloon extends Activity {
 
-	private MediaPlayer introSoundPlayer = new MediaPlayer();
+	private MediaPlayer introSoundPlayer;
 	// Log system exceptions
 	protected PostMortemReportExceptionHandler mDamageReport = new PostMortemReportExceptionHandler(this);
 	
@@ -43,8 +43,8 @@ public class Balloon extends Activity {
 	private Object mShutdownMutex;
 
 	/**
-	 * Static, so this Handler is bound to the Looper of the thread that loads the class, and
-	 * posted runnables can outlive one activity instance.
+	 * Static, so this Handler is bound to the Looper of the thread that loads the class; onDestroy
+	 * removes the runnables that this activity posted.
 	 */
 	private static Handler mHandler = new Handler();
 
@@ -93,7 +93,6 @@ public class Balloon extends Activity {
         mHandler.postDelayed(splash2splash, 3000);
     	
         // Start sound
-        introSoundPlayer = new MediaPlayer();
         // MediaPlayer.create returns a prepared player, so start() can follow directly.
         introSoundPlayer = MediaPlayer.create(getBaseContext(), R.raw.balloon_intro);
 		introSoundPlayer.start();
@@ -174,6 +173,7 @@ public class Balloon extends Activity {
 	    		}
 			else {
 				Bundle tempBundle = (Bundle)GameData.savedInstanceState.clone();
+				outBundle.putAll(tempBundle);
 			}
 		}
     }
@@ -184,6 +184,10 @@ public class Balloon extends Activity {
 		
 		// This pairs with startService in onCreate.
 		stopService(new Intent(this, BalloonService.class));
+		
+		mHandler.removeCallbacks(splash2splash);
+		mHandler.removeCallbacks(hideSplash);
+		mHandler.removeCallbacks(cleanIntroScreens);
 		
 		if(introSoundPlayer != null) {
 			// After release the player is nulled, so the check in onPause skips it.

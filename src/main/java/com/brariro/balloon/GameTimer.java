@@ -77,6 +77,18 @@ public class GameTimer
 		mState = STATE_PAUSED;
 	}
 	
+	public void setExpiration(long expirationMs)
+	{
+		expiration = expirationMs;
+		expirationOn = true;
+	}
+	
+	public void setInterrupt(int intervalMs)
+	{
+		interruptInterval = intervalMs;
+		interruptOn = true;
+	}
+	
 	private void updateTime()
 	{
 		if (STATE_RUNNING == mState)

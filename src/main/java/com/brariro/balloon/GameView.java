@@ -154,7 +154,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (GameView.backJustPressed == false) {
 				GameView.backJustPressed = true;
 				Toast feedbackText = Toast.makeText(GameView.mContext,
-						R.string.quit_toast_text, 1500);
+						R.string.quit_toast_text, Toast.LENGTH_SHORT);
 				feedbackText.show();
 				mHandler.postDelayed(cancelBackPress, 4000);
 				return true;
@@ -176,7 +176,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			mInputPipe.feedInput(o);
 		}else{
 			synchronized (mHolder) {
-				thread.setThreadWork(true);
+				if(thread!=null){
+					thread.setThreadWork(true);
+				}
 				mHolder.notify();
 			}
 		}

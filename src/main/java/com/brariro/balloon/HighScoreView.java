@@ -45,10 +45,10 @@ public class HighScoreView extends ImageView{
 			int[]gcolors={0xfffdfd48,0xffffff83,0xffffc582,0xffff6536};
 			float[]gpos={0f,0.2f,0.6f,1f};
 			textHeight=mPaint.descent() - mPaint.ascent();
-			// Vertical gradient spanning one text line height from 5 px below the top padding,
-			// where the top of the text sits (baseline at that top minus ascent).
-			float start=getPaddingTop()+5;
-			float stop=getPaddingTop()+5+textHeight;
+			// Vertical gradient spanning one text line height from 5 px below the top padding and
+			// the vertical offset, where the top of the text sits (baseline at that top minus ascent).
+			float start=y_offset+getPaddingTop()+5;
+			float stop=y_offset+getPaddingTop()+5+textHeight;
 			gradient=new LinearGradient(
 					0, start,
 					0,stop, 

@@ -84,10 +84,10 @@ public class ResourceManager {
 	
 	public Paint basePaint = new Paint();
 	public MediaPlayer[] balloonPoppingSound = new MediaPlayer[BALLOON_SOUNDS];
-    public MediaPlayer earnSpigosSound = new MediaPlayer();
-	public MediaPlayer levelCompleteSound = new MediaPlayer();
-	public MediaPlayer levelCompleteAllClearedSound = new MediaPlayer();
-	public MediaPlayer gameOverSound = new MediaPlayer();
+    public MediaPlayer earnSpigosSound;
+	public MediaPlayer levelCompleteSound;
+	public MediaPlayer levelCompleteAllClearedSound;
+	public MediaPlayer gameOverSound;
 
 	public Random mRandom;
 
@@ -256,8 +256,8 @@ public class ResourceManager {
 	}
 
 	/**
-	 * Leaves the instance unusable. Only the pop sounds are released; the other fields are just
-	 * dropped, and INSTANCE is cleared so getInstance starts over.
+	 * Leaves the instance unusable. The sounds are released; the other fields are just dropped,
+	 * and INSTANCE is cleared so getInstance starts over.
 	 */
 	public void releaseResources() {
 		for(int i = 0; i < BALLOON_SOUNDS; i++) {
@@ -276,15 +276,19 @@ public class ResourceManager {
 		}
 
 		if(earnSpigosSound != null) {
+			earnSpigosSound.release();
 			earnSpigosSound = null;
 		}
 		if(levelCompleteSound != null) {
+			levelCompleteSound.release();
 			levelCompleteSound = null;
 		}
 		if(levelCompleteAllClearedSound != null) {
+			levelCompleteAllClearedSound.release();
 			levelCompleteAllClearedSound = null;
 		}
 		if(gameOverSound != null) {
+			gameOverSound.release();
 			gameOverSound = null;
 		}
 		

@@ -3,13 +3,16 @@ package com.brariro.balloon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.Menu;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 public class MenuTest extends GameCase {
 
@@ -54,8 +57,18 @@ public class MenuTest extends GameCase {
 	public void quitFinishesBalloonAndEndsTheGameThread() {
 		startAt(1, 0, "001", "123", "230");
 		GameThread thread = gameView().getThread();
+		ResourceManager resources = ResourceManager.getInstance();
+		MediaPlayer[] sounds = { resources.earnSpigosSound, resources.levelCompleteSound,
+				resources.levelCompleteAllClearedSound, resources.gameOverSound };
 		menu("quit");
 		assertTrue(balloon.get().isFinishing());
 		assertFalse(thread.isAlive());
+		for (MediaPlayer sound : sounds) {
+			assertEquals(State.END, shadowOf(sound).getState());
+		}
+		// menu input after the surface is gone, more than the input pool holds
+		for (int i = 0; i < 41; i++) {
+			gameView().onMenuinput((byte) 29);
+		}
 	}
 }

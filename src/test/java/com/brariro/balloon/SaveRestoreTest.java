@@ -49,4 +49,21 @@ public class SaveRestoreTest extends GameCase {
 		tapBalloon(0, 0);
 		assertEquals("23 230", grid());
 	}
+
+	@Test
+	public void aRecreatedActivityRebuildsTheGameFromTheFrameworksSave() {
+		startAt(2, 4, "001", "123", "230");
+		tapBalloon(0, 1);
+		// a configuration change: saved and destroyed, then created again from the framework's bundle
+		balloon.pause();
+		settle();
+		surface().hide();
+		Bundle outState = new Bundle();
+		balloon.stop().saveInstanceState(outState).destroy();
+		service.destroy();
+		start(outState);
+		assertEquals(2, GameModel.currentLevel);
+		assertEquals(4, GameModel.spigos);
+		assertEquals("1 123 230", grid());
+	}
 }

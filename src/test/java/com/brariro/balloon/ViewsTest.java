@@ -17,6 +17,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.nio.ByteBuffer;
@@ -27,15 +28,18 @@ public class ViewsTest extends GameCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Pixels that the top score's yellow to orange text gives */
-	private static int scorePixels(View view) {
+	/** Pixels that the top score's text gives in 40 rows from top: green above 90 takes its yellow to
+	 * orange, above 200 its yellow alone */
+	private static int scorePixels(View view, int top, int green) {
 		Bitmap bitmap = Bitmap.createBitmap(480, 40, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		canvas.translate(0, -top);
+		view.draw(canvas);
 		int count = 0;
 		for (int x = 0; x < 480; x++) {
 			for (int y = 0; y < 40; y++) {
 				int pixel = bitmap.getPixel(x, y);
-				count += Color.red(pixel) > 220 && Color.green(pixel) > 90 && Color.blue(pixel) < 140 ? 1 : 0;
+				count += Color.red(pixel) > 220 && Color.green(pixel) > green && Color.blue(pixel) < 140 ? 1 : 0;
 			}
 		}
 		return count;
@@ -48,7 +52,17 @@ public class ViewsTest extends GameCase {
 		HighScoreView view = (HighScoreView) balloon.get().findViewById(R.id.highscore_view);
 		Bitmap bar = ((BitmapDrawable) context.getDrawable(R.drawable.highscore_bar)).getBitmap();
 		assertEquals(bar.getPixel(1, 1), ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1));
-		assertTrue(scorePixels(view) > 50);
+		assertTrue(scorePixels(view, 0, 90) > 50);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+	public void onATallerDisplayTheTopScoreKeepsItsGradient() {
+		new HighScore(context, GameData.LEVEL_HIGHSCORE).addScore("May 1, 2026", 7);
+		HighScoreView view = new HighScoreView(context, null);
+		view.layout(0, 0, 800, 480);
+		// the text stands 80 px down, in the centred 480 x 320 area, and its gradient with it
+		assertTrue(scorePixels(view, 80, 200) > 20);
 	}
 
 	@Test
@@ -56,7 +70,7 @@ public class ViewsTest extends GameCase {
 		start(null);
 		HighScoreView view = (HighScoreView) balloon.get().findViewById(R.id.highscore_view);
 		assertNull(view.getDrawable());
-		assertEquals(0, scorePixels(view));
+		assertEquals(0, scorePixels(view, 0, 90));
 	}
 
 	/** The element <v typeface="fonts/maft.ttf"/> compiled as aapt compiles a layout */
@@ -93,6 +107,6 @@ public class ViewsTest extends GameCase {
 		font.setTextSize(view.getTextSize());
 		assertEquals(font.measureText("Balloon Wq"), view.getPaint().measureText("Balloon Wq"), 0.01);
 		view.layout(0, 0, 480, 40);
-		assertTrue(scorePixels(view) > 50);
+		assertTrue(scorePixels(view, 0, 90) > 50);
 	}
 }

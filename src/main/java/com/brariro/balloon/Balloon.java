@@ -141,11 +141,11 @@ public class Balloon extends Activity {
 		// Recreate a finished thread, or resume a paused one
 		if(mGameThread.getState() == Thread.State.TERMINATED) {
 			// A terminated Thread cannot be restarted, so a new one is created and the model goes
-			// back to state 1, which waits for level initialisation.
+			// back to uninitialized, which waits for level initialisation.
 			mGameThread = mGameView.createThread(mGameView.getHolder());
 			// The new thread works with a new ResourceManager, which needs the damage reporter too
 			ResourceManager.getInstance().registerDamageReporter(mDamageReport);
-			GameModel.setState(1);
+			GameModel.setState(GameModel.STATE_UNINITIALIZED);
 			mGameView.startThread();
 		}
 		else if(mGameThread.getState() == Thread.State.WAITING) {
@@ -214,9 +214,9 @@ public class Balloon extends Activity {
 	    switch (item.getItemId()) {
 	    	case R.id.menu_quit:
 	    		// Shutdown the game view
-	    		mGameView.onMenuinput((byte) 23);
-	    		// Input 23 reaches the game view before finish(); the controller accepts it only
-	    		// in states 3 and 7.
+	    		mGameView.onMenuinput(InputObject.ACTION_MENU_QUITGAME);
+	    		// The quit input reaches the game view before finish(); the controller accepts it
+	    		// only in the options menu and main menu states.
 	    		finish();
 				res = true;
 	    		break;
@@ -225,8 +225,8 @@ public class Balloon extends Activity {
 				res = true;
 	    		break;
 	    	case R.id.menu_help:
-	    		// Input 32 is taken by the controller only in state 3, the menu state.
-	    		mGameView.onMenuinput((byte) 32);
+	    		// The help input is taken by the controller only in the options menu state.
+	    		mGameView.onMenuinput(InputObject.ACTION_MENU_HELP);
 	    		helpDialog.show();
 				res = true;
 	    		break;
@@ -236,15 +236,15 @@ public class Balloon extends Activity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu (Menu menu) {
-		// Input 28 moves the model from state 4, 5 or 6 to state 3. The matching 29 in
-		// onOptionsMenuClosed restores the previous state.
-		mGameView.onMenuinput((byte) 28);
+		// Opening the menu moves the model from running, next level or game over to the options
+		// menu state. Closing it in onOptionsMenuClosed restores the previous state.
+		mGameView.onMenuinput(InputObject.ACTION_MENU_OPENOPTIONSMENU);
 		return true;
 	}
 
 	@Override
 	public void onOptionsMenuClosed (Menu menu) {
-		mGameView.onMenuinput((byte) 29);
+		mGameView.onMenuinput(InputObject.ACTION_MENU_CLOSEOPTIONSMENU);
 	}
 	
 	/**
@@ -272,9 +272,9 @@ public class Balloon extends Activity {
 			mHigscore.startAnimation(fadeout);
 			mSplash2.setVisibility(View.GONE);
 			mHigscore.setVisibility(View.GONE);
-			// Input 21 marks the end of the intro; in state 7 the controller then moves to state
-			// 2.
-			mGameView.onMenuinput((byte) 21);
+			// This input marks the end of the intro; in the main menu state the controller then
+			// starts the game.
+			mGameView.onMenuinput(InputObject.ACTION_MENU_NEWGAME);
 			
 			mHandler.postDelayed(cleanIntroScreens, 6000);			
 		}

@@ -117,10 +117,10 @@ public class BalloonController {
 			
 			// Based on the user input and gamemode, choose operation to perform...
 			switch(GameModel.getGameState()) {
-				case 1:
-					// Only action 15 initialises, and its input object is handed to the resource
-					// and level init. Other actions in state 1 are dropped.
-					if(15 == currentInput.action) {
+				case GameModel.STATE_UNINITIALIZED:
+					// Only a surface change initialises, and its input object is handed to the
+					// resource and level init. Other actions are dropped.
+					if(InputObject.ACTION_SURFACE_CHANGED == currentInput.action) {
 						// Init
 						mResMngr.init(currentInput);
 						LevelResource.init(currentInput);
@@ -137,29 +137,29 @@ public class BalloonController {
 
 						// If we have a saved instance state, possibly we need to replay the level
 						if(!GameData.savedInstanceState.isEmpty()) {
-							// A non-empty saved bundle goes straight to state 2. Otherwise state 7
-							// waits for action 21 from the end of the intro.
-							GameModel.setState(2);
+							// A non-empty saved bundle goes straight to starting. Otherwise the main
+							// menu state waits for the new game input from the end of the intro.
+							GameModel.setState(GameModel.STATE_STARTING);
 
 						}
 						else {
-							GameModel.setState(7);
+							GameModel.setState(GameModel.STATE_MAINMENU);
 						}
 					}
 					break;
-				case 3:
+				case GameModel.STATE_OPTIONSMENU:
 					// Menu is open, go back to the previous state when it closes
-					if(29 == currentInput.action) {
+					if(InputObject.ACTION_MENU_CLOSEOPTIONSMENU == currentInput.action) {
 						GameModel.setPrevState();
 					}
 					break;
-				case 4:
+				case GameModel.STATE_RUNNING:
 					// Player can move and remove entities
 					if(GameModel.inputAllowed()) {
 						switch(currentInput.action) {
-							case 10:
-							case 11:
-								if(10 == currentInput.action) {
+							case InputObject.ACTION_TOUCH_DOWN:
+							case InputObject.ACTION_TOUCH_MOVE:
+								if(InputObject.ACTION_TOUCH_DOWN == currentInput.action) {
 									tempBalloon = RepresentationManager.getBalloon(currentInput.x, currentInput.y);
 								}
 								else {
@@ -184,7 +184,7 @@ public class BalloonController {
 									GameModel.cancelHighlightedBalloons();
 								}
 								break;
-							case 12:
+							case InputObject.ACTION_TOUCH_UP:
 								// Pop balloons if being dragged as valid
 								tempBalloon = RepresentationManager.getBalloon(currentInput.x, currentInput.y);
 								if(tempBalloon != null) {
@@ -199,31 +199,31 @@ public class BalloonController {
 					}
 					// This is checked even when inputAllowed() is false, so opening the menu
 					// always pauses.
-					if(28 == currentInput.action) {
+					if(InputObject.ACTION_MENU_OPENOPTIONSMENU == currentInput.action) {
 						// Pause
-						GameModel.setState(3);
+						GameModel.setState(GameModel.STATE_OPTIONSMENU);
 					}
 					break;
-				case 5:
+				case GameModel.STATE_PREP_NEXTLVL:
 					// Power save is re-enabled before pausing, so update() stops forcing
 					// setThreadWork(true).
-					if(28 == currentInput.action) {
+					if(InputObject.ACTION_MENU_OPENOPTIONSMENU == currentInput.action) {
 						// Re-enable power save
 						disablePowerSave(false);
-						GameModel.setState(3);
+						GameModel.setState(GameModel.STATE_OPTIONSMENU);
 					}
 					break;
-				case 6:
-					if(28 == currentInput.action) {
+				case GameModel.STATE_OVER:
+					if(InputObject.ACTION_MENU_OPENOPTIONSMENU == currentInput.action) {
 						// Re-enable power save
 						disablePowerSave(false);
-						GameModel.setState(3);
+						GameModel.setState(GameModel.STATE_OPTIONSMENU);
 					}
 					break;
-				case 7:
+				case GameModel.STATE_MAINMENU:
 					// Wait for the intro to finish
-					if(21 == currentInput.action) {
-						GameModel.setState(2);
+					if(InputObject.ACTION_MENU_NEWGAME == currentInput.action) {
+						GameModel.setState(GameModel.STATE_STARTING);
 					}
 					break;
 				default:
@@ -249,49 +249,49 @@ public class BalloonController {
 			switch(GameModel.getGameState()) {
 			// Filtering happens per state before processInput. A rejected input is pooled again
 			// and currentInput becomes null.
-			case 1:
+			case GameModel.STATE_UNINITIALIZED:
 				// Level not inited yet, so discard all other input
-				if(3 != currentInput.eventType) {
+				if(InputObject.EVENT_TYPE_SURFACE != currentInput.eventType) {
 					discardInput();
 				}
 				break;
 			// These states pass everything through; processInput then acts only on what each state
 			// handles and drops the rest.
-			case 2:
-			case 5:
-			case 6:
-			case 8:
+			case GameModel.STATE_STARTING:
+			case GameModel.STATE_PREP_NEXTLVL:
+			case GameModel.STATE_OVER:
+			case GameModel.STATE_PAUSED:
 				break;
-			case 3:
+			case GameModel.STATE_OPTIONSMENU:
 				// Here only menu input is taken.
-				if(4 != currentInput.eventType) {
+				if(InputObject.EVENT_TYPE_MENU != currentInput.eventType) {
 					discardInput();
 				}
-				else if(!((21 == currentInput.action)
-							|| (23 == currentInput.action)
-							|| (32 == currentInput.action)
-							|| (29 == currentInput.action))) {
-					discardInput();
-				}
-				break;
-			case 4:
-				if((4 != currentInput.eventType)
-					&& (1 != currentInput.eventType)) {
-					discardInput();
-				}
-				else if((10 != currentInput.action)
-					&& (12 != currentInput.action)
-					&& (11 != currentInput.action)
-					&& (28 != currentInput.action)) {
+				else if(!((InputObject.ACTION_MENU_NEWGAME == currentInput.action)
+							|| (InputObject.ACTION_MENU_QUITGAME == currentInput.action)
+							|| (InputObject.ACTION_MENU_HELP == currentInput.action)
+							|| (InputObject.ACTION_MENU_CLOSEOPTIONSMENU == currentInput.action))) {
 					discardInput();
 				}
 				break;
-			case 7:
-				if(4 != currentInput.eventType) {
+			case GameModel.STATE_RUNNING:
+				if((InputObject.EVENT_TYPE_MENU != currentInput.eventType)
+					&& (InputObject.EVENT_TYPE_TOUCH != currentInput.eventType)) {
 					discardInput();
 				}
-				else if((21 != currentInput.action)
-					&& (23 != currentInput.action)) {
+				else if((InputObject.ACTION_TOUCH_DOWN != currentInput.action)
+					&& (InputObject.ACTION_TOUCH_UP != currentInput.action)
+					&& (InputObject.ACTION_TOUCH_MOVE != currentInput.action)
+					&& (InputObject.ACTION_MENU_OPENOPTIONSMENU != currentInput.action)) {
+					discardInput();
+				}
+				break;
+			case GameModel.STATE_MAINMENU:
+				if(InputObject.EVENT_TYPE_MENU != currentInput.eventType) {
+					discardInput();
+				}
+				else if((InputObject.ACTION_MENU_NEWGAME != currentInput.action)
+					&& (InputObject.ACTION_MENU_QUITGAME != currentInput.action)) {
 					discardInput();
 				}
 				break;

@@ -45,14 +45,14 @@ public class HelpDialog extends Dialog implements android.view.View.OnClickListe
 	 @Override
 		protected void onStart() {
 		 super.onStart();
-		 // State 8 while shown. onStop always sets 4, whatever state was in effect before the
-		 // dialog opened.
-		 GameModel.setState(8);
+		 // Paused while shown. onStop always sets running, whatever state was in effect before
+		 // the dialog opened.
+		 GameModel.setState(GameModel.STATE_PAUSED);
 		}
 	  @Override
 		protected void onStop() {
 		  super.onStop();
-		  GameModel.setState(4);
+		  GameModel.setState(GameModel.STATE_RUNNING);
 		}
 	@Override
 	public void onClick(View v) {

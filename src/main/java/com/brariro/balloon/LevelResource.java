@@ -34,7 +34,7 @@ public class LevelResource {
 	 * unchanged.
 	 */
 	public static void init(InputObject input) {
-		if (3 == input.eventType) {
+		if (InputObject.EVENT_TYPE_SURFACE == input.eventType) {
 			if (480 == input.surfaceWidth && 320 == input.surfaceHeight) {
 				// 6 columns by 14 rows gives Level 84 pooled balloons.
 				gridColumns = 6;

@@ -66,7 +66,7 @@ public class BalloonService extends Service {
             // The bound must equal the season's sound count. A larger bound reaches into the next
             // season, and in winter it goes past index 8 and throws
             // ArrayIndexOutOfBoundsException.
-            if (season == 1) {
+            if (season == Level.SEASON_SUMMER) {
                 // summer has three sounds
                 soundIndex = mRandom.nextInt(3);
             } else {
@@ -75,16 +75,16 @@ public class BalloonService extends Service {
             if (Prefs.getSound(mContext)) {
                 if (season >= 0) {
                     switch (season) {
-                        case 0:
+                        case Level.SEASON_SPRING:
                             ambientPlayerArray[soundIndex].start();
                             break;
-                        case 1:
+                        case Level.SEASON_SUMMER:
                             ambientPlayerArray[soundIndex + summerSoundOffet].start();
                             break;
-                        case 2:
+                        case Level.SEASON_AUTUMN:
                             ambientPlayerArray[soundIndex + autumnSoundOffet].start();
                             break;
-                        case 3:
+                        case Level.SEASON_WINTER:
                             ambientPlayerArray[soundIndex + winterSoundOffet].start();
                             break;
                     }

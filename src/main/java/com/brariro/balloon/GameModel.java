@@ -129,7 +129,7 @@ public class GameModel
 		{
 			if (remainingBalloons < 8)
 			{
-				mLevel.sendEventToGridBalloons((byte) 6);
+				mLevel.sendEventToGridBalloons(BalloonEntity.EXIT);
 				//play a level complete sound
 				if (remainingBalloons == 0)
 				{
@@ -145,7 +145,7 @@ public class GameModel
 			}
 			else
 			{
-				mLevel.sendEventToGridBalloons((byte) 6);
+				mLevel.sendEventToGridBalloons(BalloonEntity.EXIT);
 				
 				if (Prefs.getSound(GameView.mContext)) Renderer.getInstance().playGameOverSound();
 				
@@ -279,7 +279,7 @@ public class GameModel
 				//test activeBalloons.size() -> only change rep if more than one
 				if (activeBalloons.size() > 1) 
 				{
-					sendStateEventToMultipleBalloons(activeBalloons, (byte) 2);
+					sendStateEventToMultipleBalloons(activeBalloons, BalloonEntity.HIGHLIGHTED);
 					BalloonController.disablePowerSave(true);
 					highlightingBalloons = true;
 				}
@@ -304,7 +304,7 @@ public class GameModel
 				{
 					//section for handling unselecting
 					//if there is anything in queue send unselection event to queue first
-					sendStateEventToMultipleBalloons(activeBalloons, (byte) 1);
+					sendStateEventToMultipleBalloons(activeBalloons, BalloonEntity.NORMAL);
 					//empty list
 					activeBalloons.clear();
 					
@@ -325,7 +325,7 @@ public class GameModel
 					//test activeBalloons.size() -> only change rep if more than one
 					if (activeBalloons.size() > 1) 
 					{
-						sendStateEventToMultipleBalloons(activeBalloons, (byte) 2);
+						sendStateEventToMultipleBalloons(activeBalloons, BalloonEntity.HIGHLIGHTED);
 						BalloonController.disablePowerSave(true);
 						highlightingBalloons = true;
 					}
@@ -343,7 +343,7 @@ public class GameModel
 	{
 		if (!activeBalloons.isEmpty())
 		{
-			sendStateEventToMultipleBalloons(activeBalloons, (byte) 1);
+			sendStateEventToMultipleBalloons(activeBalloons, BalloonEntity.NORMAL);
 			
 			//clear out list
 			activeBalloons.clear();
@@ -359,7 +359,7 @@ public class GameModel
 	{
 		if (!activeBalloons.isEmpty())
 		{
-			sendStateEventToMultipleBalloons(activeBalloons, (byte) 3);
+			sendStateEventToMultipleBalloons(activeBalloons, BalloonEntity.POPPING);
 			
 			//disable input
 			inputAllowed = false;
@@ -427,7 +427,7 @@ public class GameModel
 					mLevel.removeFromGrid(activeBalloons);
 					
 					//send message to all balloons to check new position, if steady state is true -> everything reordered
-					if (!mLevel.sendEventToGridBalloons((byte) 5))
+					if (!mLevel.sendEventToGridBalloons(BalloonEntity.MOVING))
 					{
 						// No balloon has to move, so no reportMoveComplete will arrive. The
 						// reorder counts as done right away.
@@ -586,7 +586,7 @@ public class GameModel
 	 */
 	public static void reportPoppedBalloon(BalloonEntity balloon)
 	{
-		balloon.putStateEvent((byte) 4);
+		balloon.putStateEvent(BalloonEntity.POPPED);
 		++poppedBalloons;
 		
 		//check if ALL balloons have been popped
@@ -598,7 +598,7 @@ public class GameModel
 	
 	public static void reportMoveComplete(BalloonEntity balloon)
 	{
-		balloon.putStateEvent((byte) 1);
+		balloon.putStateEvent(BalloonEntity.NORMAL);
 		++movingCompleteBalloons;
 		
 		//check if ALL balloons finished moving

@@ -126,16 +126,16 @@ public class Renderer {
 	 */
 	public final void setBackgroundBitmap(int season) {
 		switch (season) {
-		case 0:
+		case Level.SEASON_SPRING:
 			backgroundBitmap = mResMngr.bgSpringImage;
 			break;
-		case 1:
+		case Level.SEASON_SUMMER:
 			backgroundBitmap = mResMngr.bgSummerImage;
 			break;
-		case 2:
+		case Level.SEASON_AUTUMN:
 			backgroundBitmap = mResMngr.bgAutumnImage;
 			break;
-		case 3:
+		case Level.SEASON_WINTER:
 			backgroundBitmap = mResMngr.bgWinterImage;
 			break;
 		default:
@@ -322,8 +322,8 @@ public class Renderer {
 	}
 	
 	/**
-	 * Clips to the 480x320 play area at x_offset. State codes other than 2, 4, 5, 6 and 7 draw
-	 * nothing.
+	 * Clips to the 480x320 play area at x_offset. States other than starting, running, next
+	 * level, game over and main menu draw nothing.
 	 */
 	public final void draw(Canvas canvas) {
 				
@@ -334,7 +334,7 @@ public class Renderer {
 		int mGameState = GameModel.getGameState();
 
 		switch (mGameState) {
-		case 2: // running
+		case GameModel.STATE_STARTING:
 
 			/*
 			 * Set up the banner once per game.
@@ -348,7 +348,7 @@ public class Renderer {
 			secondsPlayed=-1;
 			break;
 
-		case 4: // playing
+		case GameModel.STATE_RUNNING:
 			
 			// Drawing order sets the layering: background, then balloons, then panels, with the
 			// banner drawn last so it is on top.
@@ -378,7 +378,7 @@ public class Renderer {
 			 */
 			drawGameSpigos(canvas);
 			break;
-		case 5: // level transition
+		case GameModel.STATE_PREP_NEXTLVL:
 
 			drawBackground(canvas);
 			
@@ -406,7 +406,7 @@ public class Renderer {
 				GameModel.reportLevelTransitionDone();
 			}
 			break;
-		case 6: // game over
+		case GameModel.STATE_OVER:
 
 			drawBackground(canvas);
 
@@ -439,7 +439,7 @@ public class Renderer {
 			
 			
 			break;
-		case 7: // paused
+		case GameModel.STATE_MAINMENU:
 
 			drawBackground(canvas);
 

@@ -90,7 +90,7 @@ public class Balloon extends Activity {
         mHigscore = (ImageView) findViewById(R.id.highscore_view);
         
         // Setup intro screens
-        mHandler.postDelayed(splash2splash, 3000);
+        mHandler.postDelayed(splash2splash, GameData.SPLASH1_DISPLAY_LENGTH);
     	
         // Start sound
         // MediaPlayer.create returns a prepared player, so start() can follow directly.
@@ -261,7 +261,7 @@ public class Balloon extends Activity {
 			mSplash1.setVisibility(View.GONE);
 			mSplash2.startAnimation(inRight);
 			mHigscore.startAnimation(inRight);
-			mHandler.postDelayed(hideSplash, 6000);
+			mHandler.postDelayed(hideSplash, GameData.SPLASH2_DISPLAY_LENGTH);
 		}
 	};
 

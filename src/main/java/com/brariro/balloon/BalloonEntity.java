@@ -24,7 +24,7 @@ public class BalloonEntity implements Entity {
 	
 	// Current state of the balloon
 	private int mState = NORMAL;
-	private int currentStateEvent = 0;
+	private int currentStateEvent = NO_STATE_EVENT;
 
 	private int row;
 	private int column;

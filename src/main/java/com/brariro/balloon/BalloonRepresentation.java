@@ -61,12 +61,12 @@ public class BalloonRepresentation implements EntityRepresentation {
 		// Reset the animation
 		currAnimFrame = 0;
 		// Timer for animation graphic changes
-		delayRemainder = 50;
+		delayRemainder = GameData.FRAME_DELAY;
 		
 		// Adds 5 spacing to each dimension, so a 40-wide image gives 45. The values are static and
 		// shared by all representations.
-		balloonWidth = mResMngr.balloonWidth+5;
-		balloonHeight = mResMngr.balloonHeight+5;
+		balloonWidth = mResMngr.balloonWidth+GameData.BALLOON_PADDING;
+		balloonHeight = mResMngr.balloonHeight+GameData.BALLOON_PADDING;
 			
 	}
 	
@@ -126,13 +126,13 @@ public class BalloonRepresentation implements EntityRepresentation {
 			calcDestPosition(entityState);
 			// Moving balloons travel at 100 per second in x and 600 per second in y. Exiting
 			// balloons rise at 100.
-			updateMovingAnimation(100, 600);
+			updateMovingAnimation(GameData.BALLOON_REORDER_SPEED_X, GameData.BALLOON_REORDER_SPEED_Y);
 			// We are ready, when mX and mY are equal to mXDest and mYDest 
 			break;
 			
 		case BalloonEntity.EXIT:
 			calcDestPosition(entityState);
-			updateMovingAnimation(100, 100);
+			updateMovingAnimation(GameData.BALLOON_REORDER_SPEED_X, GameData.BALLOON_FLOAT_SPEED_Y);
 			// We are ready, when mX and mY are equal to mXDest and mYDest
 			break;
 			
@@ -157,13 +157,13 @@ public class BalloonRepresentation implements EntityRepresentation {
 	
 	private void updateHighlightAnimation() {
 		// One full circle per 400 ms
-		double speed = GameTimer.tickDeltaMs/400.0 * 2 * Math.PI;
+		double speed = GameTimer.tickDeltaMs/(double)GameData.CIRCLE_TIME * 2 * Math.PI;
 		// A 40 ms tick is 0.1 of a turn, which adds about 0.63 radians.
 		mAngle +=speed;
 		
 		// The balloon circles with radius 4 around its base position.
-		mXCircle = (float) (4.0f * Math.cos(mAngle));
-		mYCircle = (float) (4.0f * Math.sin(mAngle));
+		mXCircle = (float) (GameData.CIRCLE_RADIUS * Math.cos(mAngle));
+		mYCircle = (float) (GameData.CIRCLE_RADIUS * Math.sin(mAngle));
 		
 		mX = mXBase + mXCircle;
 		mY = mYBase + mYCircle;
@@ -231,8 +231,8 @@ public class BalloonRepresentation implements EntityRepresentation {
 		// resets to 0.
 		if(delayRemainder < 0) {
 				currAnimFrame++;
-				delayRemainder = 50;
-				if(currAnimFrame >= 5) {
+				delayRemainder = GameData.FRAME_DELAY;
+				if(currAnimFrame >= ResourceManager.BALLOON_POP_FRAMES) {
 					currAnimFrame = 0;
 					
 					// Report the 'pop' to level

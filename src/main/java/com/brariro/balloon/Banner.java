@@ -19,7 +19,7 @@ public class Banner {
     // Way-Points for intermediate stops rather than flying straight to the
     // destination
     private int wayPointsCounter = 0;
-    private float[] wayPoints = new float[GameData.ADVANCE_BALLOON_NUMBER_THRESHOLD];
+    private float[] wayPoints = new float[GameData.BONUS_SPIGOS_COUNT];
     private int delayRemainder = GameData.FRAME_DELAY;
 
     public Banner() {
@@ -35,8 +35,8 @@ public class Banner {
         // -600, the step is (800 + 600) / 6 ≈ 233.3, giving points at about 566.7, 333.3, 100,
         // -133.3 and -366.7. The abs() sum assumes the start is at least 0 and the destination at
         // most 0.
-        float wpDist = ((Math.abs(mX) + Math.abs(mXDest)) / (GameData.ADVANCE_BALLOON_NUMBER_THRESHOLD + 1));
-        for (int i = 0; i < GameData.ADVANCE_BALLOON_NUMBER_THRESHOLD; i++) {
+        float wpDist = ((Math.abs(mX) + Math.abs(mXDest)) / (GameData.BONUS_SPIGOS_COUNT + 1));
+        for (int i = 0; i < GameData.BONUS_SPIGOS_COUNT; i++) {
             wayPoints[i] = mX - ((i + 1) * wpDist);
         }
     }
@@ -60,7 +60,7 @@ public class Banner {
             if (moveThis > Math.abs(diff))
                 mX = mXDest;
             else {
-                if (wayPointsCounter < GameData.ADVANCE_BALLOON_NUMBER_THRESHOLD) {
+                if (wayPointsCounter < GameData.BONUS_SPIGOS_COUNT) {
                     float diffWayPoint = mX - wayPoints[wayPointsCounter];
                     // This is checked before moving, so a way point counts as reached when this
                     // step crosses it. The counter reports each way point once, and at most one
@@ -80,7 +80,7 @@ public class Banner {
                 if (delayRemainder < 0) {
                     currAnimFrame++;
                     delayRemainder = GameData.FRAME_DELAY;
-                    if (currAnimFrame >= 4) {
+                    if (currAnimFrame >= ResourceManager.FLYING_BIRD_FRAMES) {
                         currAnimFrame = 0;
                     }
                 }

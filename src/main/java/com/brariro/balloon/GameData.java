@@ -17,13 +17,14 @@ public class GameData {
     public static final int CIRCLE_TIME = 400;
     public static final int CIRCLE_RADIUS = 4;
 
-    /**
-     * This also sizes Banner's way point array, where 5 way points split the flight into 6 equal
-     * steps.
-     */
+    // Levels above this one use all balloon colours
     public static final int ADVANCE_BALLOON_NUMBER_THRESHOLD = 5;
     public static final int NUMBER_OF_PROBLEM_BALLOONS_OFFSET = 20;
     public static final int MINIMUM_NUMBER_OF_BALLOONS_NEEDED_FOR_SPIGOS= 4;
+    /**
+     * This also sizes Banner's way point array: each way point earns one bonus spigo, and 5 way
+     * points split the flight into 6 equal steps.
+     */
     public static final int BONUS_SPIGOS_COUNT = 5; 
 
     //levels when seasons are changed

@@ -77,7 +77,7 @@ public class GameModel
 		
 	private static ArrayList<BalloonEntity> initActiveBalloons()
 	{
-		return new ArrayList<BalloonEntity>(12);
+		return new ArrayList<BalloonEntity>(GameData.AVG_POPPING_BALLOONS);
 	}
 
 	private static void sendStateEventToMultipleBalloons(ArrayList<BalloonEntity> balloonArray, byte stateEvent)
@@ -127,7 +127,7 @@ public class GameModel
 	{
 		if (!mLevel.checkPoppableBalloons())
 		{
-			if (remainingBalloons < 8)
+			if (remainingBalloons < GameData.MAXIMUM_NUMBER_OF_BALLOONS_LEFT_FOR_LEVEL_COMPLETED)
 			{
 				mLevel.sendEventToGridBalloons(BalloonEntity.EXIT);
 				//play a level complete sound
@@ -169,9 +169,9 @@ public class GameModel
 	public static int updateSpigos(int numberOfPoppedBalloons)
 	{
 		int tempSpigos = 0;
-		if (numberOfPoppedBalloons >= 4)
+		if (numberOfPoppedBalloons >= GameData.MINIMUM_NUMBER_OF_BALLOONS_NEEDED_FOR_SPIGOS)
 		{
-			tempSpigos = Math.round((float)(numberOfPoppedBalloons-4+1)*0.33333334f);
+			tempSpigos = Math.round((numberOfPoppedBalloons-GameData.MINIMUM_NUMBER_OF_BALLOONS_NEEDED_FOR_SPIGOS+1)*GameData.NUMBER_OF_SPIGOS_PER_POPPED_BALLOON);
 		}
 		
 		return tempSpigos;
@@ -518,7 +518,7 @@ public class GameModel
 					{
 						// Blocks the game thread for 8 s while the overlay is visible. Nothing
 						// updates or draws during that time.
-						GameThread.sleep(8*1000);
+						GameThread.sleep(GameData.ADVIEW_DISPLAY_TIME);
 					} catch (InterruptedException e) 
 					{
 						e.printStackTrace();

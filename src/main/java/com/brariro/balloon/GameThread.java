@@ -60,7 +60,7 @@ class GameThread extends Thread
 		mReprMngr.init();
 		mEntityMngr.init();
 		
-		lvlHighscore = new HighScore(context, "level_highscore");
+		lvlHighscore = new HighScore(context, GameData.LEVEL_HIGHSCORE);
 
 		mController = new BalloonController(context, mInputPipe, mEntityMngr, mResMngr, lvlHighscore, this);
 	}

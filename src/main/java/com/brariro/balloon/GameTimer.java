@@ -23,7 +23,7 @@ public class GameTimer
 	private boolean expirationOn = false;
 	private boolean interruptOn = false;
 	
-	private int mState = 0;
+	private int mState = STATE_STOPPED;
 	
 	public static long lastTickMs;
 	public static long curTickMs;
@@ -43,7 +43,7 @@ public class GameTimer
 	
 	private static ArrayList<GameTimer> initTimerArray()
 	{
-		return new ArrayList<GameTimer>(1);
+		return new ArrayList<GameTimer>(GameData.MAX_TIMERS);
 	}
 	
 	public void reset()

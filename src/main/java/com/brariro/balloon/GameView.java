@@ -72,11 +72,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				new Handler() {
 					@Override
 					public void handleMessage(Message m) {
-						// 0 and 4 match View.VISIBLE and View.INVISIBLE.
-						if (m.getData().getInt("viz") == 0) {
+						if (m.getData().getInt("viz") == View.VISIBLE) {
 							runFadeInAnimationOn();
 						}
-						if (m.getData().getInt("viz") == 4) {
+						if (m.getData().getInt("viz") == View.INVISIBLE) {
 							runFadeOutAnimationOn();
 						}
 					}
@@ -156,7 +155,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				Toast feedbackText = Toast.makeText(GameView.mContext,
 						R.string.quit_toast_text, Toast.LENGTH_SHORT);
 				feedbackText.show();
-				mHandler.postDelayed(cancelBackPress, 4000);
+				mHandler.postDelayed(cancelBackPress, GameData.BACK_BUTTON_REGISTER_TIME);
 				return true;
 			} else {
 				return super.onKeyDown(keyCode, msg);

@@ -15,7 +15,7 @@ public class HighScore {
 	private SharedPreferences mPrefs;
 
 	public HighScore(Context context, String name) {
-		mPrefs = context.getSharedPreferences(name, 0);
+		mPrefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	/** addScore

@@ -24,8 +24,8 @@ public class HighScoreView extends ImageView{
 		// smaller displays give negative offsets.
 		x_offset=(getContext().getResources().getDisplayMetrics().widthPixels-480)/2;
 		y_offset=(getContext().getResources().getDisplayMetrics().heightPixels-320)/2;
-		String name0=context.getSharedPreferences("level_highscore", 0).getString("name0", "-");
-		long score0=context.getSharedPreferences("level_highscore", 0).getLong("score0", 1);
+		String name0=context.getSharedPreferences(GameData.LEVEL_HIGHSCORE, Context.MODE_PRIVATE).getString("name0", "-");
+		long score0=context.getSharedPreferences(GameData.LEVEL_HIGHSCORE, Context.MODE_PRIVATE).getLong("score0", 1);
 		// "-" is the default for a missing entry. In that case no bar image is set and onDraw
 		// draws nothing extra.
 		if(name0.compareTo("-") != 0){

@@ -88,8 +88,8 @@ public class Level {
 		int i, j;
 		int result_i = 0, result_j = 0;
 		int colorsToUse;
-		if (level > 5) {
-			colorsToUse = 5;
+		if (level > GameData.ADVANCE_BALLOON_NUMBER_THRESHOLD) {
+			colorsToUse = ResourceManager.BALLOON_COLORS;
 		} else {
 			colorsToUse = 4;
 		}
@@ -135,7 +135,7 @@ public class Level {
 
 		// Three levels per season, cycling. Levels 1-3 give 0, 4-6 give 1, 10-12 give 3, and 13
 		// wraps back to 0.
-		this.season = ((level - 1) / 3) % NUMBER_OF_SEASONS;
+		this.season = ((level - 1) / GameData.LEVELS_PER_SEASON) % NUMBER_OF_SEASONS;
 		try {
 			BalloonController.balloonService.setSeason(this.season);
 		} catch (RemoteException e) {
@@ -244,7 +244,7 @@ public class Level {
 		if (levelIndex < 5) {
 			// Number of unpoppable balloons allowed to remain. Level 3 allows 21, level 6 allows
 			// 15, and odd levels get one extra.
-			numberofProblemsBallonsToBeLeft = 20 + (levelIndex % 2);
+			numberofProblemsBallonsToBeLeft = GameData.NUMBER_OF_PROBLEM_BALLOONS_OFFSET + (levelIndex % 2);
 		} else {
 			numberofProblemsBallonsToBeLeft = 15 + (levelIndex % 2);
 		}

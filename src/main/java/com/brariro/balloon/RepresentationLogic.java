@@ -35,7 +35,7 @@ public class RepresentationLogic {
 		topRef=gridAreaTop;
 
 		// Adds 5 pixels of spacing to each balloon's width.
-		balloonWidth=mResMngr.balloonWidth+5;  
+		balloonWidth=mResMngr.balloonWidth+GameData.BALLOON_PADDING;  
 	}
 	
 	/**

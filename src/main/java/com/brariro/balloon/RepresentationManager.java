@@ -47,10 +47,10 @@ public class RepresentationManager {
 		numberOfRepresentations = 0;
 
 		// The pool is filled once up front, so no representations are allocated during play.
-		representations = new ArrayList<EntityRepresentation>(84);
-		representationPool = new ArrayBlockingQueue<EntityRepresentation>(84);
+		representations = new ArrayList<EntityRepresentation>(GameData.MAX_ENTITIES);
+		representationPool = new ArrayBlockingQueue<EntityRepresentation>(GameData.MAX_ENTITIES);
 
-		for (int i = 0; i < 84; i++) {
+		for (int i = 0; i < GameData.MAX_ENTITIES; i++) {
 			// Each representation keeps a reference to the pool so it can return itself later.
 			representationPool.add(new BalloonRepresentation(representationPool));
 		}

@@ -44,8 +44,8 @@ public class TypeFaceTextView extends TextView {
 
 		// A name of "-" (the default) means no high score is stored. The text is still built, but
 		// without the gradient.
-		String mName0 = context.getSharedPreferences("level_highscore", 0).getString("name0", "-");
-		long mScore0 = context.getSharedPreferences("level_highscore", 0).getLong("score0", 1);
+		String mName0 = context.getSharedPreferences(GameData.LEVEL_HIGHSCORE, Context.MODE_PRIVATE).getString("name0", "-");
+		long mScore0 = context.getSharedPreferences(GameData.LEVEL_HIGHSCORE, Context.MODE_PRIVATE).getLong("score0", 1);
 		higscoreString = "You made it to level " + mScore0 + " " + mName0;
 		// if there is a highscore
 		if (mName0.compareTo("-") != 0) {

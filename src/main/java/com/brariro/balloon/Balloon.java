@@ -172,8 +172,7 @@ public class Balloon extends Activity {
 	    			GameData.savedInstanceState = (Bundle)outBundle.clone();
 	    		}
 			else {
-				Bundle tempBundle = (Bundle)GameData.savedInstanceState.clone();
-				outBundle.putAll(tempBundle);
+				outBundle.putAll(GameData.savedInstanceState);
 			}
 		}
     }

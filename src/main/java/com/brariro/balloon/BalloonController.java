@@ -369,7 +369,7 @@ public class BalloonController {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// asInterface gives the AIDL proxy, or the local object when the service runs in the
 			// same process.
-			balloonService = IBalloonService.Stub.asInterface((IBinder)service);
+			balloonService = IBalloonService.Stub.asInterface(service);
 		}
     };
 }

@@ -492,8 +492,7 @@ public class GameModel
 				// logScore is set once by checkLevelStatus, so each game over records one score.
 				if (logScore)
 				{
-					Date mDate = new Date();
-					String scoreDate = DateFormat.getDateInstance(DateFormat.LONG, Locale.US).format(mDate);
+					String scoreDate = DateFormat.getDateInstance(DateFormat.LONG, Locale.US).format(new Date());
 					lvlHighScore.addScore(scoreDate, currentLevel);
 					logScore = false;
 				}

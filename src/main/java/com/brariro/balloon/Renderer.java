@@ -331,9 +331,7 @@ public class Renderer {
 		canvas.clipRect(LevelResource.x_offset, 0, LevelResource.x_offset + 480,
 				320);
 
-		int mGameState = GameModel.getGameState();
-
-		switch (mGameState) {
+		switch (GameModel.getGameState()) {
 		case GameModel.STATE_STARTING:
 
 			/*

@@ -88,7 +88,7 @@ public class RepresentationManager {
 		int size = representations.size();
 		for (int i = 0; i < size; i++) {
 
-			tempRep = (EntityRepresentation) representations.get(i);
+			tempRep = representations.get(i);
 
 			if (tempRep.getEntity().equals(o)) {
 				tempRep.returnToPool();

@@ -48,7 +48,7 @@ public class Level {
 	 * LevelResource.init must run first. If gridRows or gridColumns is still 0, ArrayBlockingQueue
 	 * rejects a capacity of 0.
 	 */
-	public Level(EntityManager mEntityMngr) {
+	public Level(EntityManager entityMngr) {
 		this.rows = LevelResource.gridRows;
 		this.columns = LevelResource.gridColumns;
 
@@ -71,7 +71,7 @@ public class Level {
 		/* initialize arrays & row-arrays */
 		int i = 0;
 		while (i < (this.rows * this.columns)) {
-			balloonPool.add(new BalloonEntity(mEntityMngr, balloonPool));
+			balloonPool.add(new BalloonEntity(entityMngr, balloonPool));
 			i++;
 		}
 		i = 0;
@@ -86,7 +86,7 @@ public class Level {
 	 */
 	public int createNewLevel(int level) {
 		int i, j;
-		int result_i = 0, result_j = 0;
+		int rowCount = 0, balloonCount = 0;
 		int colorsToUse;
 		if (level > GameData.ADVANCE_BALLOON_NUMBER_THRESHOLD) {
 			colorsToUse = ResourceManager.BALLOON_COLORS;
@@ -94,11 +94,11 @@ public class Level {
 			colorsToUse = 4;
 		}
 		// A saved state brings back its own row count. Otherwise every row is filled.
-		result_i = this.rows;
+		rowCount = this.rows;
 		if (!GameData.savedInstanceState.isEmpty()) {
-			result_i = GameData.savedInstanceState.getInt("size_i");
+			rowCount = GameData.savedInstanceState.getInt("size_i");
 		}
-		for (i = 0; i < result_i; i++) {
+		for (i = 0; i < rowCount; i++) {
 			try {
 				// take() blocks while the row pool is empty, so destroyLevel must return the
 				// previous level's rows first.
@@ -107,7 +107,7 @@ public class Level {
 				mResMngr.mExReporter.submit(e);
 			}
 		}
-		for (i = 0; i < result_i; i++) {
+		for (i = 0; i < rowCount; i++) {
 			for (j = 0; j < this.columns; j++) {
 				// Every cell draws a balloon, even on restore. Cells with no saved color hand
 				// theirs straight back to the pool.
@@ -116,7 +116,7 @@ public class Level {
 					tempBalloon.setColor(mResMngr.mRandom.nextInt(colorsToUse));
 					tempBalloon.insertInGrid(i, j);
 					balloonsInLevel.get(i).add(tempBalloon);
-					result_j++;
+					balloonCount++;
 				} else {
 					// Saved column indices run 0..count-1 for each row, so missing keys only ever
 					// trail a row.
@@ -124,7 +124,7 @@ public class Level {
 						tempBalloon.setColor(GameData.savedInstanceState.getInt("balloonColor_" + i + "_" + j));
 						tempBalloon.insertInGrid(i, j);
 						balloonsInLevel.get(i).add(tempBalloon);
-						result_j++;
+						balloonCount++;
 					} else {
 						// don't use this balloon
 						tempBalloon.returnToPool();
@@ -139,7 +139,7 @@ public class Level {
 		try {
 			BalloonController.balloonService.setSeason(this.season);
 		} catch (RemoteException e) {
-			Log.e(this.getClass().getName(), "onPause()" + e);
+			Log.e(this.getClass().getName(), "createNewLevel()" + e);
 		}
 
 		Renderer.getInstance().setBackgroundBitmap(this.season);
@@ -153,8 +153,7 @@ public class Level {
 		}
 		// The snapshot is taken after recoloring, so it matches the grid the player first sees.
 		storeSteadyStateGrid();
-		// Total balloons placed across all rows, not a column count.
-		return result_j;
+		return balloonCount;
 	}
 
 	/**

@@ -334,7 +334,7 @@ public class ResourceManager {
 	 * 5-6 clean, 7-9 opaque gives glyph 1 = x 2..4 (width 3) and glyph 2 = x 7..9 (width 3).
 	 * Leading clean columns are never included in a glyph.
 	 */
-	private final void cutAtEachTransparentColumnPair(Bitmap aSrcBmp, String commaDelimitedChars, int spaceWidthOrNull,
+	private final void cutAtEachTransparentColumnPair(Bitmap aSrcBmp, String glyphChars, int spaceWidth,
 			HashMap<Character, Bitmap> destMap) {
 		final int columsNeededForCut = 2;
 		int width = aSrcBmp.getWidth();
@@ -375,11 +375,11 @@ public class ResourceManager {
 					}
 
 					// Extra glyphs beyond the length of the character string are ignored.
-					if (destMap.size() >= commaDelimitedChars.length()) {
+					if (destMap.size() >= glyphChars.length()) {
 						return;
 					}
 
-					char currentChar = commaDelimitedChars.charAt(destMap.size());
+					char currentChar = glyphChars.charAt(destMap.size());
 					if (currentChar == ' ') {
 						continue;
 					}
@@ -400,8 +400,8 @@ public class ResourceManager {
 		}
 		// Adds a fully transparent bitmap for both ' ' and char 160 (no-break space). Both keys
 		// share the same bitmap.
-		if(spaceWidthOrNull > 0) {
-			Bitmap spaceBitmap = Bitmap.createBitmap(spaceWidthOrNull, height, Bitmap.Config.ARGB_8888);
+		if(spaceWidth > 0) {
+			Bitmap spaceBitmap = Bitmap.createBitmap(spaceWidth, height, Bitmap.Config.ARGB_8888);
 			destMap.put(new Character(' '), spaceBitmap);
 			destMap.put(new Character((char)160), spaceBitmap);
 		}

@@ -44,11 +44,11 @@ public class TypeFaceTextView extends TextView {
 
 		// A name of "-" (the default) means no high score is stored. The text is still built, but
 		// without the gradient.
-		String mName0 = context.getSharedPreferences(GameData.LEVEL_HIGHSCORE, Context.MODE_PRIVATE).getString("name0", "-");
-		long mScore0 = context.getSharedPreferences(GameData.LEVEL_HIGHSCORE, Context.MODE_PRIVATE).getLong("score0", 1);
-		higscoreString = "You made it to level " + mScore0 + " " + mName0;
+		String name0 = context.getSharedPreferences(GameData.LEVEL_HIGHSCORE, Context.MODE_PRIVATE).getString("name0", "-");
+		long score0 = context.getSharedPreferences(GameData.LEVEL_HIGHSCORE, Context.MODE_PRIVATE).getLong("score0", 1);
+		higscoreString = "You made it to level " + score0 + " " + name0;
 		// if there is a highscore
-		if (mName0.compareTo("-") != 0) {
+		if (name0.compareTo("-") != 0) {
 			// set gradient
 			int[] gradientColors = { 0xfffdfd48, 0xffffff83, 0xffffc582,
 					0xffff6536 };

@@ -114,6 +114,8 @@ public abstract class Device {
 	 * 	or wait S
 	 */
 	public void command(String line) {
+		// the time since the last command reaches the game before this command's input, as on a phone
+		pass(0);
 		String[] word = line.trim().split("\\s+");
 		switch (word[0]) {
 			case "tap":
